@@ -1,6 +1,6 @@
 /**
- * Calls onStarted, execute and onFinished on the listener. An exception from any of them goes to
- * onFailed instead of onFinished. With no listener, exceptions are dropped.
+ * Calls onStart, execute and onDone on the listener. An exception from any of them goes to
+ * onError instead of onDone. With no listener, exceptions are dropped.
  */
 class BackgroundTask implements Runnable {
     protected final GameCanvas owner;
@@ -16,20 +16,20 @@ class BackgroundTask implements Runnable {
     public final void run() {
         try {
             if (this.listener != null) {
-                this.listener.onStarted();
+                this.listener.onStart();
             }
             execute();
             if (this.listener != null) {
-                this.listener.onFinished();
+                this.listener.onDone();
             }
         } catch (Exception e) {
             if (this.listener != null) {
-                this.listener.onFailed(e);
+                this.listener.onError(e);
             }
         }
     }
 
-    protected void execute() {
+    protected void execute() throws Exception {
     }
 
     public final void setListener(TaskListener listener) {

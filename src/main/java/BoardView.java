@@ -195,14 +195,14 @@ public final class BoardView {
             }
             this.state.selectionSize = count;
             this.state.sourceIndex = card;
-            return this.state.applySelection();
+            return this.state.select();
         }
         if (count == 0) {
             count = 1;
         }
         this.state.selectionSize = count;
         this.state.sourceIndex = card;
-        return this.state.applySelection();
+        return this.state.select();
     }
     
     /**

@@ -15,7 +15,7 @@ public class FreeCell extends MIDlet implements CommandListener {
     resetCommand, backCommand, undoCommand;
     private Command okCommand;
     private Image[] cardImages;
-    private GameCanvas2 gameCanvas;
+    private FreeCellCanvas gameCanvas;
     String text; 
     private String helpText;
     private Display display;
@@ -53,7 +53,7 @@ public class FreeCell extends MIDlet implements CommandListener {
         cardImages = new Image[52];
         
         display = Display.getDisplay(this);
-        gameCanvas = new GameCanvas2(this, cardImages);
+        gameCanvas = new FreeCellCanvas(this, cardImages);
     }
     public void startApp() {
         gameCanvas.setState(0);

@@ -463,8 +463,8 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             case Canvas.FIRE:
                 if (this.state == 1) {
 
-                    // Repaints happen only when moveSelection reports a change.
-                    if (game.moveSelection()) {
+                    // Repaints happen only when select reports a change.
+                    if (game.select()) {
 
                         int dirtyAmount2 = 0;
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
  * Texts displayed in the application.  The defaults are replaced by the ones
  * in /hovr/hovr.dat when that resource is present.
  */
-public class l {
+public class UiStrings {
     public static String connectingText = "Connecting...";
     public static String sendingText = "Sending...";
     public static String responseText = "Response: ";
@@ -35,7 +35,7 @@ public class l {
         try {
             // The strings are read in the fixed order of the fields. If a read fails, the strings
             // read before it stay replaced and the rest keep their defaults.
-            if ((in = Class.forName("l")
+            if ((in = Class.forName("UiStrings")
                     .getResourceAsStream("/hovr/hovr.dat")) != null) {
                 DataInputStream din;
                 connectingText = (din = new DataInputStream(in)).readUTF();

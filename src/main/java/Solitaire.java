@@ -133,14 +133,15 @@ public final class Solitaire {
 			moved = new int[1];
 			moved[0] = foundations[tgt - 4];
 			// Removing a card from a foundation exposes the same-suit card four higher, which is
-			// one rank lower. An ace leaves the foundation empty.
+			// one rank lower; a two (cards 48-51) exposes its ace, 52 lower. An ace leaves the
+			// foundation empty.
 			if (moved[0] < 4) {
 				foundations[tgt - 4] = -1;
 			} else {
 				foundations[tgt - 4] = foundations[tgt - 4] + 4;
 			}
-			if (foundations[tgt - 4] > 52) {
-				foundations[tgt - 4] = -1;
+			if (foundations[tgt - 4] >= 52) {
+				foundations[tgt - 4] -= 52;
 			}
 		}
 		if (src >= 8) {

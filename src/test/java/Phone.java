@@ -1,7 +1,10 @@
 import java.awt.Graphics2D;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -26,6 +29,7 @@ import org.microemu.device.ui.CommandUI;
  * screen shows.
  */
 final class Phone {
+    private static Process server;
     final MIDlet midlet;
     private final DisplayAccess display;
 
@@ -56,6 +60,25 @@ final class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("the MIDlet did not start");
+    }
+
+    /**
+     * Starts the stand-in page server, as the README does, on a free port of this machine, and
+     * returns its address.
+     */
+    static String startServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PageServer.java", "" + port)
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return "http://localhost:" + port + "/";
+    }
+
+    static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     private static void wipe(File file) {
@@ -119,22 +142,28 @@ final class Phone {
     }
 
     /**
-     * Chooses the current screen's command with this label, waiting up to five seconds for it.
+     * The current screen's command with this label, waiting up to five seconds for it, or null.
      */
-    void command(String label) throws Exception {
+    Command findCommand(String label) throws Exception {
         for (int wait = 0; wait < 100; wait++) {
             Vector commands = display.getCurrentUI().getCommandsUI();
             for (int i = 0; i < commands.size(); i++) {
                 Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-                if (command.getLabel().equals(label)) {
-                    display.commandAction(command, current());
-                    sync();
-                    return;
-                }
+                if (command.getLabel().equals(label)) return command;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no command " + label + " on " + screen());
+        return null;
+    }
+
+    /**
+     * Chooses the current screen's command with this label.
+     */
+    void command(String label) throws Exception {
+        Command command = findCommand(label);
+        if (command == null) throw new AssertionError("no command " + label + " on " + screen());
+        display.commandAction(command, current());
+        sync();
     }
 
     /**

@@ -34,7 +34,7 @@ public class GameCanvas extends Form implements CommandListener {
     private WRAPPER wrapper;
 
     public GameCanvas(MIDlet midlet) {
-        super(null);
+        super(UiStrings.gameMenuText);
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
         addCommand(gotoGameCommand);
@@ -224,7 +224,9 @@ public class GameCanvas extends Form implements CommandListener {
     }
 
     final void hideBusy() {
-        setTitle(null);
+        setTitle(UiStrings.gameMenuText);
+        // MicroEmulator paints a new title only when a screen is set.
+        display.setCurrent(display.getCurrent());
     }
 
     final void handleError(Exception e) {

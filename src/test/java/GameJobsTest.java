@@ -241,7 +241,7 @@ public class GameJobsTest {
     public void exitLeadsToTheExitScreenThenBackOrOut() throws Exception {
         openGame();
         phone.command("Exit");
-        assertEquals("null\nnull: " + UiStrings.gotoGameHint + "\n", phone.screen());
+        assertEquals("Game Menu\nnull: " + UiStrings.gotoGameHint + "\n", phone.screen());
         phone.command("Goto Game");
         assertTrue(phone.current() instanceof MenuCanvas);
         openGame();

@@ -83,7 +83,7 @@ public class PagesTest {
     public void aCodeOtherThan200ShowsResponseAndTheCode() throws Exception {
         open(2, "Send Community");
         ((GameCanvas) phone.current()).openUrl("nowhere");
-        assertTrue(phone.waitFor("Response: 404").startsWith("null\nError: "));
+        assertTrue(phone.waitFor("Response: 404").startsWith("Game Menu\nError: "));
     }
 
     @Test

@@ -49,22 +49,6 @@ public class GameJobsTest {
         }
     }
 
-    /**
-     * Lays out a position: columns as given, free cells and foundations empty.
-     */
-    private static void lay(Solitaire game, int[][] columns) {
-        for (int i = 0; i < 8; i++) {
-            game.columnSizes[i] = (i < columns.length) ? columns[i].length : 0;
-            for (int k = 0; i < columns.length && k < columns[i].length; k++) {
-                game.columns[i][k] = columns[i][k];
-            }
-        }
-        for (int i = 0; i < 4; i++) {
-            game.freeCells[i] = -1;
-            game.foundations[i] = -1;
-        }
-    }
-
     @Test
     public void startsOnTheStartScreen() throws Exception {
         assertTrue(phone.current() instanceof MenuCanvas);
@@ -167,7 +151,7 @@ public class GameJobsTest {
     @Test
     public void aWonGameSaysWellDoneAndCounts() throws Exception {
         FreeCellCanvas canvas = selectGame("1");
-        lay(canvas.game, new int[][] {{4}});
+        RulesTest.lay(canvas.game, new int[][] {{4}});
         canvas.game.foundations[0] = 8;
         canvas.game.foundations[1] = 5;
         canvas.game.foundations[2] = 6;
@@ -181,7 +165,7 @@ public class GameJobsTest {
     public void aStuckGameAsksToTryAgain() throws Exception {
         FreeCellCanvas canvas = selectGame("1");
         // Only the even suits, no aces: nothing fits anywhere.
-        lay(canvas.game, new int[][] {{8}, {10}, {12}, {14}, {16}, {18}, {20}, {22}});
+        RulesTest.lay(canvas.game, new int[][] {{8}, {10}, {12}, {14}, {16}, {18}, {20}, {22}});
         canvas.game.freeCells = new int[] {24, 26, 28, 30};
         phone.key('6');
         assertTrue(phone.screen().endsWith("No more moves!\nTry again?\n"));
@@ -199,7 +183,7 @@ public class GameJobsTest {
                 suits[s][k] = (k < 12) ? 4 * k + 4 + s : s;
             }
         }
-        lay(canvas.game, suits);
+        RulesTest.lay(canvas.game, suits);
         phone.key('6');
         phone.waitFor("Well Done!");
         assertTrue(canvas.game.isWon());

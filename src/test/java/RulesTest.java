@@ -8,11 +8,9 @@ import org.junit.Test;
  */
 public class RulesTest {
     /**
-     * A position with these columns and free cells, foundations empty, cursor on column 0.
+     * Lays out a position: columns as given, free cells and foundations empty.
      */
-    private static Solitaire board(int[][] columns, int[] freeCells) {
-        Solitaire game = new Solitaire();
-        game.deal(0);
+    static void lay(Solitaire game, int[][] columns) {
         for (int i = 0; i < 8; i++) {
             game.columnSizes[i] = (i < columns.length) ? columns[i].length : 0;
             for (int k = 0; i < columns.length && k < columns[i].length; k++) {
@@ -20,7 +18,20 @@ public class RulesTest {
             }
         }
         for (int i = 0; i < 4; i++) {
-            game.freeCells[i] = (i < freeCells.length) ? freeCells[i] : -1;
+            game.freeCells[i] = -1;
+            game.foundations[i] = -1;
+        }
+    }
+
+    /**
+     * A dealt game laid out with these columns and free cells, cursor on column 0.
+     */
+    private static Solitaire board(int[][] columns, int[] freeCells) {
+        Solitaire game = new Solitaire();
+        game.deal(0);
+        lay(game, columns);
+        for (int i = 0; i < freeCells.length; i++) {
+            game.freeCells[i] = freeCells[i];
         }
         game.sourceIndex = 8;
         return game;

@@ -241,10 +241,18 @@ public class GameCanvas extends Form implements CommandListener {
         showText(UiStrings.errorText, e.getMessage());
     }
 
-    private void showText(String label, String text) {
-        deleteAll();
-        append(new StringItem(label, text));
-        display.setCurrent(this);
+    /**
+     * Runs on the event thread, like every change to the form's items: MicroEmulator's repaints
+     * from other threads race its event dispatcher.
+     */
+    private void showText(final String label, final String text) {
+        display.callSerially(new Runnable() {
+            public void run() {
+                deleteAll();
+                append(new StringItem(label, text));
+                display.setCurrent(GameCanvas.this);
+            }
+        });
     }
 
     /**
@@ -347,7 +355,13 @@ public class GameCanvas extends Form implements CommandListener {
                     saver.join();
                     if (saver.getError() != null) notice = UiStrings.saveFailedText;
                 }
-                owner.showPage(notice, new String(page.getBuffer(), 0, page.getCount(), "UTF-8"));
+                final String shownNotice = notice;
+                final String markup = new String(page.getBuffer(), 0, page.getCount(), "UTF-8");
+                owner.display.callSerially(new Runnable() {
+                    public void run() {
+                        owner.showPage(shownNotice, markup);
+                    }
+                });
             } finally {
                 closer.output = request.outputStream;
                 closer.start();

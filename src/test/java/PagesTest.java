@@ -82,7 +82,8 @@ public class PagesTest {
     @Test
     public void aCodeOtherThan200ShowsResponseAndTheCode() throws Exception {
         open(2, "Send Community");
-        ((GameCanvas) phone.current()).openUrl("nowhere");
+        GameCanvas canvas = (GameCanvas) phone.current();
+        phone.onEventThread(() -> canvas.openUrl("nowhere"));
         assertTrue(phone.waitFor("Response: 404").startsWith("Game Menu\nError: "));
     }
 
@@ -99,10 +100,10 @@ public class PagesTest {
     @Test
     public void markupBecomesTextLinksAndForms() throws Exception {
         GameCanvas canvas = new GameCanvas(phone.midlet);
-        canvas.showPage("Notice", "Hello <b>there</b><br><a href=\"help?x=1\" target=\"main\">More</a>"
+        phone.onEventThread(() -> canvas.showPage("Notice", "Hello <b>there</b><br><a href=\"help?x=1\" target=\"main\">More</a>"
                 + "<form action=\"echo\" method=\"post\"><input type=\"hidden\" name=\"a\" value=\"1\">"
                 + "<input type=\"text\" name=\"skip\"><input type=\"hidden\" name=\"b\" value=\"two\">"
-                + "<input type=\"submit\" value=\"Go\"></form>");
+                + "<input type=\"submit\" value=\"Go\"></form>"));
         String[] texts = {"Notice", "Hello ", "there", "\n", "More", "Go"};
         assertEquals(texts.length, canvas.size());
         for (int i = 0; i < texts.length; i++) {
@@ -141,9 +142,9 @@ public class PagesTest {
     @Test
     public void aRefusedNetworkShowsTheHintOtherErrorsTheirMessage() throws Exception {
         GameCanvas canvas = new GameCanvas(phone.midlet);
-        canvas.handleError(new SecurityException("no"));
+        phone.onEventThread(() -> canvas.handleError(new SecurityException("no")));
         assertEquals(UiStrings.networkHint, ((StringItem) canvas.get(0)).getText());
-        canvas.handleError(new java.io.IOException("TIMEOUT"));
+        phone.onEventThread(() -> canvas.handleError(new java.io.IOException("TIMEOUT")));
         assertEquals(UiStrings.errorText, canvas.get(0).getLabel());
         assertEquals("TIMEOUT", ((StringItem) canvas.get(0)).getText());
     }

@@ -119,12 +119,14 @@ final class Phone {
     }
 
     /**
-     * Waits for the events queued so far, the repaints, then the events that they queued in turn.
+     * Waits for the events queued so far and the repaints, three rounds deep: what they queue in
+     * turn (a screen shown, then its paint) is waited for too.
      */
     private void sync() throws Exception {
-        serviced();
-        display.serviceRepaints();
-        serviced();
+        for (int round = 0; round < 3; round++) {
+            serviced();
+            display.serviceRepaints();
+        }
     }
 
     private void serviced() throws Exception {
@@ -160,9 +162,22 @@ final class Phone {
      * Chooses the current screen's command with this label.
      */
     void command(String label) throws Exception {
-        Command command = findCommand(label);
+        final Command command = findCommand(label);
         if (command == null) throw new AssertionError("no command " + label + " on " + screen());
-        display.commandAction(command, current());
+        final Displayable shown = current();
+        onEventThread(new Runnable() {
+            public void run() {
+                display.commandAction(command, shown);
+            }
+        });
+    }
+
+    /**
+     * Runs the action on the emulator's event thread, where the phone handles a user's input (its
+     * repaints from other threads race that thread), and waits for what it queued.
+     */
+    void onEventThread(Runnable action) throws Exception {
+        display.getDisplay().callSerially(action);
         sync();
     }
 
@@ -172,13 +187,19 @@ final class Phone {
     void select(String text) throws Exception {
         Form form = (Form) current();
         for (int i = 0; i < form.size(); i++) {
-            Item item = form.get(i);
+            final Item item = form.get(i);
             if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
                 Field command = Item.class.getDeclaredField("defaultCommand");
                 Field listener = Item.class.getDeclaredField("commandListener");
                 command.setAccessible(true);
                 listener.setAccessible(true);
-                ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+                final Command chosen = (Command) command.get(item);
+                final ItemCommandListener selected = (ItemCommandListener) listener.get(item);
+                onEventThread(new Runnable() {
+                    public void run() {
+                        selected.commandAction(chosen, item);
+                    }
+                });
                 return;
             }
         }

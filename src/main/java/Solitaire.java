@@ -30,7 +30,8 @@ public final class Solitaire {
 	public int lastSource;
 	/**
 	 * Last move as from and to locations in the 0-15 space, plus its card count; undoSource below
-	 * 0 means there is nothing to undo.
+	 * 0 means there is nothing to undo. A count of 0 marks a free-cell card put under a run in the
+	 * run's emptied column.
 	 */
 	private int undoSource;
 	private int undoTarget;
@@ -116,6 +117,17 @@ public final class Solitaire {
 			columnSizes[tgt - 8] -= undoCount;
 			undoSource = tgt;
 			undoTarget = src;
+			return;
+		}
+		if (undoCount == 0) {
+			// The free-cell card comes back from the column's bottom and the run stays; this move
+			// is not replayed.
+			freeCells[src] = columns[tgt - 8][0];
+			columnSizes[tgt - 8]--;
+			for (int i = 0; i < columnSizes[tgt - 8]; i++) {
+				columns[tgt - 8][i] = columns[tgt - 8][i + 1];
+			}
+			undoSource = -1;
 			return;
 		}
 		int[] moved;
@@ -209,7 +221,8 @@ public final class Solitaire {
 			if (freeCells[sourceIndex] != -1) {
 				// Cards in free cells can be chained into one selection. The cell's card is
 				// appended if it fits below the last card, or prepended if the first card fits
-				// onto it.
+				// onto it. A chain dropped again goes to the first empty cells, so the last move
+				// can no longer be undone.
 				if (selectionSource >= 10) {
 					if (canPlace(selection[selection.length - 1], freeCells[sourceIndex], false)) {
 						int[] moved = new int[selection.length + 1];
@@ -218,7 +231,7 @@ public final class Solitaire {
 						}
 						moved[selection.length] = freeCells[sourceIndex];
 						selectionSource = 10 + sourceIndex;
-						undoSource = sourceIndex;
+						undoSource = -1;
 						selection = moved;
 						freeCells[sourceIndex] = -1;
 						selectionSize = 1;
@@ -230,6 +243,7 @@ public final class Solitaire {
 							moved[i + 1] = selection[i];
 						}
 						moved[0] = freeCells[sourceIndex];
+						undoSource = -1;
 						selection = moved;
 						freeCells[sourceIndex] = -1;
 						selectionSize = 1;
@@ -246,7 +260,7 @@ public final class Solitaire {
 					selection = null;
 					undoSource = sourceIndex;
 					undoTarget = sel;
-					undoCount = 1;
+					undoCount = 0;
 					return true;
 				}
 				return false;
@@ -351,6 +365,10 @@ public final class Solitaire {
 			for (int j = 0; j < selection.length; j++) {
 				pushCard(selectionSource, selection[j]);
 			}
+		} else if (selection.length == 1) {
+			// A single card goes back to the free cell it came from.
+			result = selectionSource - 10;
+			freeCells[result] = selection[0];
 		} else {
 			for (int j = 0; j < selection.length; j++) {
 				result = addToFreeCell(selection[j]);

@@ -155,6 +155,46 @@ public class RulesTest {
     }
 
     @Test
+    public void undoAfterFreeCellPickUpsPutsBackTheRightCards() {
+        // King 4 from a free cell goes under the run queen 9, jack 12 in the run's emptied column.
+        Solitaire game = board(new int[][] {{9, 12}, {30}}, new int[] {4});
+        game.selectionSize = 2;
+        assertTrue(game.select());
+        game.sourceIndex = 0;
+        assertTrue(game.select());
+        assertEquals(3, game.columnSizes[0]);
+        game.undo();
+        assertEquals(4, game.freeCells[0]);
+        assertEquals(2, game.columnSizes[0]);
+        assertEquals(9, game.columns[0][0]);
+        assertEquals(12, game.topCard(0));
+
+        // A card placed in free cell 2, picked up again and dropped, then the placing undone.
+        game = board(new int[][] {{30}}, new int[0]);
+        assertTrue(game.select());
+        game.sourceIndex = 2;
+        assertTrue(game.select());
+        assertTrue(game.select());
+        assertEquals(2, game.dropSelection());
+        game.undo();
+        assertEquals(30, game.topCard(0));
+        assertEquals(-1, game.freeCells[2]);
+
+        // Two free-cell cards chained into one selection and dropped, then undo.
+        game = board(new int[][] {{30}}, new int[] {-1, 4, 9});
+        assertEquals(0, game.dropSelection());
+        game.sourceIndex = 1;
+        assertTrue(game.select());
+        game.sourceIndex = 2;
+        assertTrue(game.select());
+        assertEquals(11, game.dropSelection());
+        game.undo();
+        assertEquals(30, game.freeCells[0]);
+        assertEquals(4, game.freeCells[1]);
+        assertEquals(9, game.freeCells[2]);
+    }
+
+    @Test
     public void wonStuckAndSequenced() {
         Solitaire game = board(new int[0][], new int[0]);
         game.foundations = new int[] {4, 5, 6, 7};

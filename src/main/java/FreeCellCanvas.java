@@ -128,10 +128,11 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                     }
                 } catch (IOException e) {
                     // The error screen, state -1, shows midlet.text, which names the file that
-                    // failed.
+                    // failed; the board is not painted.
                     state = -1;
                     midlet.text = "Error loading image :\n" + name;
                     repaint();
+                    return;
                 }
                 BoardView.cardHeight = cardImages[0].getHeight();
                 BoardView.cardWidth = cardImages[0].getWidth();

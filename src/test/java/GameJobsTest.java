@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -110,6 +112,21 @@ public class GameJobsTest {
         assertEquals(second, game.selection[0]);
         phone.tap(30, 10);
         assertEquals(second, game.freeCells[1]);
+    }
+
+    @Test
+    public void aMissingCardImageShowsTheErrorAndExitStays() throws Exception {
+        File image = new File("target/classes/52.png"), hidden = new File("target/52.png");
+        assertTrue(image.renameTo(hidden));
+        try {
+            openGame();
+            phone.key('5');
+            assertEquals("null\nError loading image :\n52.png\n", phone.screen());
+            phone.command("Exit");
+            assertTrue(phone.current() instanceof GameCanvas);
+        } finally {
+            hidden.renameTo(image);
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ final class TaggedCommand extends Command {
 	}
 
 	public TaggedCommand(String id, int commandType, int priority, String hint, String detail, String label) {
-		this(null, commandType, priority, hint, detail, label, null);
+		this(id, commandType, priority, hint, detail, label, null);
 	}
 
 	/**

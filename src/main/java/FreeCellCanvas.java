@@ -241,11 +241,13 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             // A tap on the help, stats or about screen returns to the main menu.
             removeCommand(midlet.backCommand);
             removeCommand(midlet.resetCommand);
+            addCommand(midlet.exitCommand);
             this.state = 0;
             dirty = true;
         } else if (this.state == 4) {
             this.state = 0;
             dirty = true;
+            addCommand(midlet.exitCommand);
         }
 
         if (dirty) {
@@ -477,7 +479,7 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                         if (dirtyAmount2 > 0) {
                             view.invalidateCard(game.sourceIndex, game.selectionSize, dirtyAmount2);
                         } else {
-                            view.markCardDirty(game.sourceIndex, sourceIndex, dirtyAmount2);
+                            view.markCardDirty(game.sourceIndex, game.selectionSize, dirtyAmount2);
                             if (selectionSource != game.selectionSource && selectionSource < 10) {
                                 view.markCardDirty(selectionSource + 8, dirtyAmount + 1, 0);
                             }

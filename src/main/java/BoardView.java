@@ -494,8 +494,8 @@ public final class BoardView {
         y -= this.gameMenuItems.length * fontHeight;
         y /= 2;
         int width = 0;
-        for (int i = 0; i < this.menuItems.length; ++i) {
-            final int w = g.getFont().stringWidth(this.menuItems[i]);
+        for (int i = 0; i < this.gameMenuItems.length; ++i) {
+            final int w = g.getFont().stringWidth(this.gameMenuItems[i]);
             if (w > width) {
                 width = w;
             }

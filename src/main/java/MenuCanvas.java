@@ -297,7 +297,7 @@ public final class MenuCanvas extends Canvas {
      * 2*itemHeight <= screen height. Example: item 24, screen 320 needs a top from 24 to 272.
      */
     private boolean isItemVisible(int index) {
-    	int itemTop = scrollOffset + smallFont.getHeight();
+    	int itemTop = scrollOffset + (showUser ? smallFont.getHeight() : 0);
     	Image image = null;
     	if ((image = buildTitleImage()) != null)
     		itemTop += image.getHeight();

@@ -533,10 +533,11 @@ public final class Solitaire {
 			if (freeCells[j] == -1) {
 				count++;
 			}
-			for (int k = 0; k < 8; k++) {
-				if (columnSizes[k] == 0) {
-					count++;
-				}
+			if (columnSizes[j] == 0) {
+				count++;
+			}
+			if (columnSizes[j + 4] == 0) {
+				count++;
 			}
 			for (int k = 0; k < 4; k++) {
 				if (canPlace(foundations[k], freeCells[j], true)) {

@@ -85,7 +85,7 @@ public final class BoardView {
     public final boolean adjustScroll() {
         boolean result = false;
         final int topMargin = 4 + BoardView.cardHeight;
-        final int moveCount = this.state.moveCount;
+        final int savedOffset = this.state.scrollOffset;
         if (this.state.sourceIndex >= 8) {
             final int column = this.state.sourceIndex - 8;
             // Offset of the run's first card within the column area. With 10 cards, a selection of
@@ -93,20 +93,20 @@ public final class BoardView {
             final int bottomY = (this.state.columnSizes[column] - this.state.selectionSize + 1) * (BoardView.cardHeight / BoardView.overlapDivisor);
             // Scrolled past the run: pull back so it sits two card heights down, never above
             // offset 0.
-            if (this.state.moveCount > bottomY - topMargin) {
-                this.state.moveCount = bottomY - (BoardView.cardHeight << 1);
-                if (this.state.moveCount < 0) {
-                    this.state.moveCount = 0;
+            if (this.state.scrollOffset > bottomY - topMargin) {
+                this.state.scrollOffset = bottomY - (BoardView.cardHeight << 1);
+                if (this.state.scrollOffset < 0) {
+                    this.state.scrollOffset = 0;
                 }
             }
-            else if (this.state.moveCount + this.height - topMargin < bottomY + BoardView.cardHeight) {
+            else if (this.state.scrollOffset + this.height - topMargin < bottomY + BoardView.cardHeight) {
                 // The run's last card would fall below the screen bottom, so scroll just far
                 // enough to show it.
-                this.state.moveCount = bottomY + BoardView.cardHeight - (this.height - topMargin);
+                this.state.scrollOffset = bottomY + BoardView.cardHeight - (this.height - topMargin);
             }
         }
         // Compared with the offset saved on entry so an unchanged scroll costs no repaint.
-        if (moveCount != this.state.moveCount) {
+        if (savedOffset != this.state.scrollOffset) {
             result = true;
             this.addDirtyRect(new Bounds(0, BoardView.cardHeight + 6, this.width, this.height));
         }
@@ -131,7 +131,7 @@ public final class BoardView {
                     for (int k = 0; k < this.state.columnSizes[i]; ++k) {
                         // Columns are spaced 4 pixels apart (8 * i / 2).
                         final int cardX = 8 * i / 2 + BoardView.cardWidth * i;
-                        final int cardY = 6 + BoardView.cardHeight + k * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount;
+                        final int cardY = 6 + BoardView.cardHeight + k * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset;
                         if (x >= cardX && x <= cardX + BoardView.cardWidth && y >= cardY && y <= cardY + BoardView.cardHeight) {
                             source = i;
                             sourceRow = k;
@@ -243,13 +243,13 @@ public final class BoardView {
             final int column = index - 8;
             x = 8 * column / 2 + BoardView.cardWidth * column;
             // Never starts above the column area, which the top row covers.
-            y = 6 + BoardView.cardHeight + (this.state.columnSizes[column] - 1 - (rowIndex - 1)) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount;
+            y = 6 + BoardView.cardHeight + (this.state.columnSizes[column] - 1 - (rowIndex - 1)) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset;
             if (y < 6 + BoardView.cardHeight) {
                 y = 6 + BoardView.cardHeight;
             }
             if (stackSize == 0) {
                 final int y2 = y + BoardView.cardHeight + (rowIndex - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
-                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[index - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount + 1;
+                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[index - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
                 // The outline ends at the run's end or the column's last card, whichever is
                 // higher.
                 final int y4 = (y2 > y3) ? y3 : y2;
@@ -323,15 +323,15 @@ public final class BoardView {
         for (int i = 0; i < 8; ++i) {
             for (int k = 0; k < this.state.columnSizes[i]; ++k) {
                 final int x = 8 * i / 2 + BoardView.cardWidth * i;
-                final int y = 6 + BoardView.cardHeight + k * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount;
+                final int y = 6 + BoardView.cardHeight + k * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset;
                 this.drawCard(g, this.state.columns[i][k], x, y);
             }
-            // lastSource >= 0 means a card waits to be placed. Column tops that accept it get a
-            // two-pixel mark.
-            if (this.state.lastSource >= 0 && this.state.columnSizes[i] > 0) {
+            // hintCard >= 0 means the 0 key asked where that card can go. Column tops that accept
+            // it get a two-pixel mark.
+            if (this.state.hintCard >= 0 && this.state.columnSizes[i] > 0) {
                 final int x = 8 * i / 2 + BoardView.cardWidth * i;
-                final int y = 6 + BoardView.cardHeight + (this.state.columnSizes[i] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount;
-                if (this.state.canPlace(this.state.topCard(i), this.state.lastSource, false)) {
+                final int y = 6 + BoardView.cardHeight + (this.state.columnSizes[i] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset;
+                if (this.state.canPlace(this.state.topCard(i), this.state.hintCard, false)) {
                     g.setColor(BoardView.markColor);
                     g.drawRect(x, y, BoardView.cardWidth + 1, BoardView.cardHeight + 1);
                     g.drawRect(x + 1, y + 1, BoardView.cardWidth - 1, BoardView.cardHeight - 1);
@@ -342,7 +342,7 @@ public final class BoardView {
             final int column = this.state.sourceIndex - 8;
             g.setColor(this.highlightColor);
             final int x = 8 * column / 2 + BoardView.cardWidth * column;
-            int y = 6 + BoardView.cardHeight + (this.state.columnSizes[column] - 1 - (this.state.selectionSize - 1)) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount;
+            int y = 6 + BoardView.cardHeight + (this.state.columnSizes[column] - 1 - (this.state.selectionSize - 1)) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset;
             if (y < 6 + BoardView.cardHeight) {
                 y = 6 + BoardView.cardHeight;
             }
@@ -350,7 +350,7 @@ public final class BoardView {
             // cards offset by 5 pixels.
             if (this.state.selection == null) {
                 final int y2 = y + BoardView.cardHeight + (this.state.selectionSize - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
-                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[this.state.sourceIndex - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.moveCount + 1;
+                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[this.state.sourceIndex - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
                 final int y4 = (y2 > y3) ? y3 : y2;
                 g.drawRect(x, y, BoardView.cardWidth + 1, y4 - y);
                 g.drawRect(x + 1, y + 1, BoardView.cardWidth - 1, y4 - y - 2);
@@ -370,7 +370,7 @@ public final class BoardView {
             this.paintSlot(g, this.state.freeCells, i);
             this.paintSlot(g, this.state.foundations, i);
             // Foundations use canPlace with true; columns use false.
-            if (this.state.lastSource >= 0 && this.state.canPlace(this.state.foundations[i], this.state.lastSource, true)) {
+            if (this.state.hintCard >= 0 && this.state.canPlace(this.state.foundations[i], this.state.hintCard, true)) {
                 final int x = this.width - (4 * (3 + BoardView.cardWidth) + 1) + i * 3 + i * BoardView.cardWidth;
                 final int y = 2;
                 g.setColor(BoardView.markColor);
@@ -429,9 +429,9 @@ public final class BoardView {
      */
     public final void scrollUp() {
         final BoardView boardView = this;
-        boardView.state.moveCount -= BoardView.cardHeight;
-        if (this.state.moveCount < 0) {
-            this.state.moveCount = 0;
+        boardView.state.scrollOffset -= BoardView.cardHeight;
+        if (this.state.scrollOffset < 0) {
+            this.state.scrollOffset = 0;
         }
     }
     
@@ -440,9 +440,9 @@ public final class BoardView {
      */
     public final void scrollDown() {
         final BoardView boardView = this;
-        boardView.state.moveCount += BoardView.cardHeight;
-        if (this.state.moveCount > this.maxScroll()) {
-            this.state.moveCount = this.maxScroll();
+        boardView.state.scrollOffset += BoardView.cardHeight;
+        if (this.state.scrollOffset > this.maxScroll()) {
+            this.state.scrollOffset = this.maxScroll();
         }
     }
     
@@ -682,20 +682,20 @@ public final class BoardView {
     }
     
     /**
-     * Dirties exactly the targets that paintBoard marks for lastSource, so the marks appear or
+     * Dirties exactly the targets that paintBoard marks for hintCard, so the marks appear or
      * vanish together.
      */
     public final void highlightMoves() {
-        if (this.state.lastSource < 0) {
+        if (this.state.hintCard < 0) {
             return;
         }
         for (int i = 0; i < 8; ++i) {
-            if (this.state.canPlace(this.state.topCard(i), this.state.lastSource, false)) {
+            if (this.state.canPlace(this.state.topCard(i), this.state.hintCard, false)) {
                 this.markCardDirty(i + 8, 1, 0);
             }
         }
         for (int i = 0; i < 4; ++i) {
-            if (this.state.canPlace(this.state.foundations[i], this.state.lastSource, true)) {
+            if (this.state.canPlace(this.state.foundations[i], this.state.hintCard, true)) {
                 this.markCardDirty(i + 4, 1, 0);
             }
         }

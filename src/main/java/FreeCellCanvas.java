@@ -115,9 +115,9 @@ final class FreeCellCanvas extends Canvas implements Runnable {
         } else if (this.state == 3) {
             view.paintAbout(g);
         } else if (this.state == 1) {
-            // Loading runs only while game.won is false. Setting it true afterwards stops later
-            // board paints from reloading the 52 images and adding the play commands again.
-            if (!game.won) {
+            // Loading runs only while game.imagesLoaded is false. Setting it true afterwards stops
+            // later board paints from reloading the 52 images and adding the play commands again.
+            if (!game.imagesLoaded) {
                 String name = "";
                 try {
                     for (int i = 0; i < 52; i++) {
@@ -145,7 +145,7 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                     BoardView.overlapDivisor = 3;
                 }
                 updateCommands(true);
-                game.won = true;
+                game.imagesLoaded = true;
             }
             view.paintBoard(g);
         } else if (this.state == 4) {
@@ -281,11 +281,11 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             // end.
             view.clearDirty();
 
-            // A lastSource other than -1 means hints from the 0 key are showing; any next key
+            // A hintCard other than -1 means hints from the 0 key are showing; any next key
             // clears them.
-            if (game.lastSource != -1) {
+            if (game.hintCard != -1) {
                 view.highlightMoves();
-                game.lastSource = -1;
+                game.hintCard = -1;
             }
         }
 
@@ -568,12 +568,12 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                     // The hint card is the held card, otherwise the card under the cursor in a
                     // free cell or on a column top; an empty column gives no new hint card.
                     if (game.selection != null) {
-                        game.lastSource = game.selection[0];
+                        game.hintCard = game.selection[0];
                     } else {
                         if (game.sourceIndex < 4) {
-                            game.lastSource = game.freeCells[game.sourceIndex];
+                            game.hintCard = game.freeCells[game.sourceIndex];
                         } else if (game.sourceIndex >= 8 && game.columnSizes[game.sourceIndex - 8] > 0) {
-                            game.lastSource = game.topCard(game.sourceIndex - 8);
+                            game.hintCard = game.topCard(game.sourceIndex - 8);
                         }
                     }
 
@@ -692,9 +692,9 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             state = 7;
         }
 
-        // The play commands are added here only after a game that set game.won; otherwise the
-        // first board paint adds them.
-        if (game.won) {
+        // The play commands are added here only once game.imagesLoaded is set; otherwise the first
+        // board paint adds them.
+        if (game.imagesLoaded) {
             updateCommands(true);
         }
         view.highlightColor = BoardView.fullColor;

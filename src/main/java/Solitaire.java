@@ -9,7 +9,10 @@ public final class Solitaire {
 	 * -1 marks an empty free cell.
 	 */
 	public int[] freeCells;
-	public int moveCount = 0;
+	/**
+	 * How far the columns are scrolled up, in pixels.
+	 */
+	public int scrollOffset = 0;
 	/**
 	 * Top card of each foundation, or -1 when it is empty.
 	 */
@@ -26,8 +29,14 @@ public final class Solitaire {
 	 */
 	public int selectionSize;
 	public int[] selection;
-	public boolean won;
-	public int lastSource;
+	/**
+	 * Set once the card images are loaded and the play commands added.
+	 */
+	public boolean imagesLoaded;
+	/**
+	 * The card whose moves the 0 key marks, or -1.
+	 */
+	public int hintCard;
 	/**
 	 * Last move as from and to locations in the 0-15 space, plus its card count; undoSource below
 	 * 0 means there is nothing to undo. A count of 0 marks a free-cell card put under a run in the
@@ -45,7 +54,7 @@ public final class Solitaire {
 		freeCells = new int[4];
 		columnSizes = new int[8];
 		selection = null;
-		won = false;
+		imagesLoaded = false;
 	}
 
 	public final void deal(long value) {
@@ -86,9 +95,9 @@ public final class Solitaire {
 			pushCard(column, deck[i]);
 		}
 		sourceIndex = 0;
-		moveCount = 0;
+		scrollOffset = 0;
 		selectionSource = -1;
-		lastSource = -1;
+		hintCard = -1;
 		selection = null;
 		selectionSize = 1;
 	}

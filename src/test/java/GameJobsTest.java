@@ -103,9 +103,9 @@ public class GameJobsTest {
         phone.keys("25");
         assertEquals(top, game.freeCells[0]);
         phone.key('0');
-        assertEquals(top, game.lastSource);
+        assertEquals(top, game.hintCard);
         phone.key('#');
-        assertEquals(-1, game.lastSource);
+        assertEquals(-1, game.hintCard);
         // Column 1's top card is 7 cards down at x 22..40; free cell 1 is at x 22..40 in the top row.
         int second = game.topCard(1);
         phone.tap(30, 110);

@@ -60,13 +60,13 @@ public final class BoardView {
     
     private Solitaire state;
     
-    private FreeCell game;
+    private FreeCell midlet;
     
-    public BoardView(Image[] cardImages, Canvas canvas, FreeCell game, Solitaire state) {
+    public BoardView(Image[] cardImages, Canvas canvas, FreeCell midlet, Solitaire state) {
         this.cardImages = cardImages;
         this.height = canvas.getHeight();
         this.width = canvas.getWidth();
-        this.game = game;
+        this.midlet = midlet;
         this.state = state;
         // Index 0 is the first free cell, so a new view starts with that slot selected.
         this.state.sourceIndex = 0;
@@ -516,12 +516,12 @@ public final class BoardView {
     }
     
     /**
-     * Draws game.text as one line from the top-left corner (anchor 20 is TOP | LEFT).
+     * Draws midlet.errorText as one line from the top-left corner (anchor 20 is TOP | LEFT).
      */
-    public final void paintHint(final Graphics g) {
+    public final void paintError(final Graphics g) {
         this.fillBackground(g, BoardView.WHITE);
         g.setColor(BoardView.BLACK);
-        g.drawString(this.game.text, 10, 10, 20);
+        g.drawString(this.midlet.errorText, 10, 10, 20);
     }
     
     public final void paintAbout(final Graphics g) {

@@ -16,7 +16,7 @@ public class FreeCell extends MIDlet implements CommandListener {
     private Command okCommand;
     private Image[] cardImages;
     private FreeCellCanvas gameCanvas;
-    String text; 
+    String errorText;
     private String helpText;
     private Display display;
     private GameNumberForm setupScreen;
@@ -37,7 +37,7 @@ public class FreeCell extends MIDlet implements CommandListener {
         // at 60.
         undoCommand = new Command("Undo", Command.SCREEN, 1);
         okCommand = new Command("OK", Command.OK, 60);
-        text = "";
+        errorText = "";
         helpText = "Goal:\n"+
         "Move all cards in the 4 home cells (upper right) from " +
         "Ace to King of the same suit in each cell\n\n"+

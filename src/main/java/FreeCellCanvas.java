@@ -106,7 +106,7 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == -1) {
-            view.paintHint(g);
+            view.paintError(g);
         } else if (this.state == 0) {
             view.paintMainMenu(g);
         } else if (this.state == 14) {
@@ -127,10 +127,10 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                         cardImages[i] = Image.createImage("/" + name);
                     }
                 } catch (IOException e) {
-                    // The error screen, state -1, shows midlet.text, which names the file that
-                    // failed; the board is not painted.
+                    // The error screen, state -1, shows midlet.errorText, which names the file
+                    // that failed; the board is not painted.
                     state = -1;
-                    midlet.text = "Error loading image :\n" + name;
+                    midlet.errorText = "Error loading image :\n" + name;
                     repaint();
                     return;
                 }

@@ -428,8 +428,7 @@ public final class BoardView {
      * Scrolls one card height, never below 0.
      */
     public final void scrollUp() {
-        final BoardView boardView = this;
-        boardView.state.scrollOffset -= BoardView.cardHeight;
+        this.state.scrollOffset -= BoardView.cardHeight;
         if (this.state.scrollOffset < 0) {
             this.state.scrollOffset = 0;
         }
@@ -439,8 +438,7 @@ public final class BoardView {
      * Scrolls one card height, never past maxScroll.
      */
     public final void scrollDown() {
-        final BoardView boardView = this;
-        boardView.state.scrollOffset += BoardView.cardHeight;
+        this.state.scrollOffset += BoardView.cardHeight;
         if (this.state.scrollOffset > this.maxScroll()) {
             this.state.scrollOffset = this.maxScroll();
         }
@@ -634,19 +632,14 @@ public final class BoardView {
     }
     
     /**
-     * All four edits hit the same Bounds object: 5 pixels are added left, top and right, and 5
-     * plus a card height below.
+     * Grows the card's area by 5 pixels left, top and right, and by 5 plus a card height below.
      */
     public final void invalidateCard(final int index, final int rowIndex, final int stackSize) {
         final Bounds rect = this.cardRect(index, rowIndex, stackSize);
-        final Bounds bounds = rect;
-        bounds.x -= 5;
-        final Bounds bounds2 = rect;
-        bounds2.y -= 5;
-        final Bounds bounds3 = rect;
-        bounds3.x2 += 5;
-        final Bounds bounds4 = rect;
-        bounds4.y2 += 5 + BoardView.cardHeight;
+        rect.x -= 5;
+        rect.y -= 5;
+        rect.x2 += 5;
+        rect.y2 += 5 + BoardView.cardHeight;
         this.addDirtyRect(rect);
     }
     

@@ -11,9 +11,6 @@ final class ConnectionCloser extends Thread {
     OutputStream output;
     InputStream input;
 
-    private ConnectionCloser(byte b) {
-    }
-
     /**
      * Closing runs off the caller's thread so a slow close does not block it. The order is
      * connection, then output, then input.
@@ -22,9 +19,5 @@ final class ConnectionCloser extends Thread {
         GameCanvas.closeConnection(connection);
         GameCanvas.closeOutput(output);
         GameCanvas.closeInput(input);
-    }
-
-    ConnectionCloser() {
-        this((byte) 0);
     }
 }

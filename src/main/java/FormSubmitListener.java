@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -20,8 +19,7 @@ implements ItemCommandListener {
     }
     
     /**
-     * Any command on a field submits the whole form. owner must be a Form at runtime or the casts
-     * throw ClassCastException.
+     * Any command on a field submits the whole form.
      */
     public final void commandAction(Command cmd, Item item) {
         Object o;
@@ -34,8 +32,8 @@ implements ItemCommandListener {
                 GameCanvas.appendParameter(data, hidden.getName(), 
                 hidden.getValue());
             }
-        ((Form)owner).deleteAll();		// remove the form
-        ((Form)owner).append("Please wait.");
+        owner.deleteAll();		// remove the form
+        owner.append("Please wait.");
         // The method match ignores case. A null method or anything but "post" sends a GET with the
         // data after "?", even when the data is empty.
         if (method != null && method.toLowerCase().equals("post"))

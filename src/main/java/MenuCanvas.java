@@ -101,8 +101,7 @@ public final class MenuCanvas extends Canvas {
 		
 		// draw an icon
 		int iconIndex = 0;
-		TaggedCommand c = item;
-		String hint = c.getHint();
+		String hint = item.getHint();
 		
 		// Unknown hints use icon 3. Icon 0 is kept for the title.
 		if ("cmd:start".equals(hint)) iconIndex = 1;

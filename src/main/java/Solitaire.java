@@ -114,7 +114,6 @@ public final class Solitaire {
 		if (selection != null) {
 			dropSelection();
 		}
-		Object none = null;
 		int src = undoSource;
 		int tgt = undoTarget;
 		if (src >= 8 && tgt >= 8) {

@@ -41,7 +41,7 @@ public final class BoardView {
     private static int WHITE = 0xFFFFFF;
     private static int BLACK = 0x000000;
     
-    public int highlightColor = 0x0000FF;
+    public int highlightColor = BoardView.fullColor;
     public static int fullColor = 0x0000FF;
     
     private static int panelColor = 0x99FF66;
@@ -210,8 +210,8 @@ public final class BoardView {
      * the text width of each item is hit-sensitive, not the whole panel.
      */
     public final boolean hitMainMenu(final int x, final int y) {
-        final int y2 = 5 + Font.getFont(64, 1, 16).getHeight();
-        final Font font = Font.getFont(64, 1, 0);
+        final int y2 = 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
+        final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         final int fontHeight = font.getHeight();
         int selectionY = this.height;
         selectionY -= this.menuItems.length * fontHeight;
@@ -451,10 +451,10 @@ public final class BoardView {
     public final void paintMainMenu(final Graphics g) {
         this.fillBackground(g, BoardView.backgroundColor);
         g.setColor(BoardView.blackColor);
-        g.setFont(Font.getFont(64, 1, 16));
-        g.drawString("FreeCell", this.width / 2, 5, 17);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        g.drawString("FreeCell", this.width / 2, 5, Graphics.TOP | Graphics.HCENTER);
         int topY = g.getFont().getHeight() + 5;
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         final int fontHeight = g.getFont().getHeight();
         int selectionY = this.height;
         selectionY -= this.menuItems.length * fontHeight;
@@ -476,7 +476,7 @@ public final class BoardView {
         g.setColor(BoardView.blackColor);
         int y = selectionY;
         for (int i = 0; i < this.menuItems.length; ++i) {
-            g.drawString(this.menuItems[i], this.width / 2, y, 17);
+            g.drawString(this.menuItems[i], this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
             y += fontHeight;
         }
     }
@@ -486,7 +486,7 @@ public final class BoardView {
      */
     public final void paintGameMenu(final Graphics g) {
         g.setColor(BoardView.blackColor);
-        g.setFont(Font.getFont(64, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         final int fontHeight = g.getFont().getHeight();
         int y = this.height;
         y -= this.gameMenuItems.length * fontHeight;
@@ -508,36 +508,36 @@ public final class BoardView {
         g.setColor(BoardView.blackColor);
         int selectionY = y;
         for (int j = 0; j < this.gameMenuItems.length; ++j) {
-            g.drawString(this.gameMenuItems[j], this.width / 2, selectionY, 17);
+            g.drawString(this.gameMenuItems[j], this.width / 2, selectionY, Graphics.TOP | Graphics.HCENTER);
             selectionY += fontHeight;
         }
     }
     
     /**
-     * Draws midlet.errorText as one line from the top-left corner (anchor 20 is TOP | LEFT).
+     * Draws midlet.errorText as one line from the top-left corner.
      */
     public final void paintError(final Graphics g) {
         this.fillBackground(g, BoardView.WHITE);
         g.setColor(BoardView.BLACK);
-        g.drawString(this.midlet.errorText, 10, 10, 20);
+        g.drawString(this.midlet.errorText, 10, 10, Graphics.TOP | Graphics.LEFT);
     }
     
     public final void paintAbout(final Graphics g) {
         this.fillBackground(g, BoardView.backgroundColor);
         g.setColor(BoardView.blackColor);
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         final int fontHeight = g.getFont().getHeight();
-        g.drawString("FreeCell", this.width / 2, this.height / 2 - fontHeight, 17);
-        g.drawString("(c) Sample Games", this.width / 2, this.height / 2, 17);
+        g.drawString("FreeCell", this.width / 2, this.height / 2 - fontHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("(c) Sample Games", this.width / 2, this.height / 2, Graphics.TOP | Graphics.HCENTER);
     }
     
     public final void paintStats(final Graphics g, final Stats stats) {
         this.fillBackground(g, BoardView.backgroundColor);
         g.setColor(BoardView.blackColor);
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         final int y2 = g.getFont().getHeight();
-        g.drawString("Stats", this.width / 2, 5, 17);
-        g.setFont(Font.getFont(64, 1, 0));
+        g.drawString("Stats", this.width / 2, 5, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         final int fontHeight = g.getFont().getHeight();
         // Centers the six stat lines between the title and the screen bottom.
         int y3 = this.height - y2 - 5 - 6 * fontHeight;
@@ -547,16 +547,16 @@ public final class BoardView {
         // Whole-number percentage, truncated: 3 won of 7 shows 42. Zero games shows 0 instead of
         // dividing by zero.
         final int winRate = (stats.gamesPlayed > 0) ? (stats.gamesWon * 100 / stats.gamesPlayed) : 0;
-        g.drawString("Won : " + stats.gamesWon, this.width / 2, y3, 17);
+        g.drawString("Won : " + stats.gamesWon, this.width / 2, y3, Graphics.TOP | Graphics.HCENTER);
         int y4 = y3;
         y4 += fontHeight;
-        g.drawString("Lost : " + losses, this.width / 2, y4, 17);
+        g.drawString("Lost : " + losses, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
         y4 += fontHeight;
-        g.drawString(winRate + " %", this.width / 2, y4, 17);
+        g.drawString(winRate + " %", this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
         y4 += fontHeight;
-        g.drawString("Win Streak : " + stats.winStreak, this.width / 2, y4, 17);
+        g.drawString("Win Streak : " + stats.winStreak, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
         y4 += fontHeight;
-        g.drawString("Lose Streak : " + stats.loseStreak, this.width / 2, y4, 17);
+        g.drawString("Lose Streak : " + stats.loseStreak, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
         y4 += fontHeight;
         String streakText;
         // A negative currentStreak counts losses, a positive one wins.
@@ -569,7 +569,7 @@ public final class BoardView {
         else {
             streakText = "-";
         }
-        g.drawString("Current : " + streakText, this.width / 2, y4, 17);
+        g.drawString("Current : " + streakText, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -577,7 +577,7 @@ public final class BoardView {
      * double inner border.
      */
     public final void paintTwoLineDialog(final Graphics g, final String line1, final String line2) {
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         int width = g.getFont().stringWidth(line1) + 15;
         final int w2 = g.getFont().stringWidth(line2) + 15;
         if (w2 > width) {
@@ -592,12 +592,12 @@ public final class BoardView {
         g.drawRect(x, y, width, height);
         g.drawRect(x + 2, y + 2, width - 4, height - 4);
         g.drawRect(x + 3, y + 3, width - 6, height - 6);
-        g.drawString(line1, this.width / 2, y + 9, 17);
-        g.drawString(line2, this.width / 2, y + 9 + g.getFont().getHeight(), 17);
+        g.drawString(line1, this.width / 2, y + 9, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(line2, this.width / 2, y + 9 + g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
     
     public final void paintDialog(final Graphics g, final String text) {
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         final int width = g.getFont().stringWidth(text) + 15;
         final int height = 15 + g.getFont().getHeight();
         final int x = (this.width - width) / 2;
@@ -608,7 +608,7 @@ public final class BoardView {
         g.drawRect(x, y, width, height);
         g.drawRect(x + 2, y + 2, width - 4, height - 4);
         g.drawRect(x + 3, y + 3, width - 6, height - 6);
-        g.drawString(text, this.width / 2, y + 7, 17);
+        g.drawString(text, this.width / 2, y + 7, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -617,13 +617,13 @@ public final class BoardView {
     private void drawCard(final Graphics g, final int id, final int x, final int y) {
         g.setColor(BoardView.BLACK);
         g.drawRect(x, y, BoardView.cardWidth + 1, BoardView.cardHeight + 1);
-        g.drawImage(this.cardImages[id], x + 1, y + 1, 20);
+        g.drawImage(this.cardImages[id], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
     
     private void drawCardHighlight(final Graphics g, final int id, final int x, final int y, final int color) {
         g.setColor(color);
         g.drawRect(x, y, BoardView.cardWidth + 1, BoardView.cardHeight + 1);
-        g.drawImage(this.cardImages[id], x + 1, y + 1, 20);
+        g.drawImage(this.cardImages[id], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.drawRect(x + 1, y + 1, BoardView.cardWidth - 1, BoardView.cardHeight - 1);
     }
     

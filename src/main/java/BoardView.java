@@ -164,13 +164,13 @@ public final class BoardView {
             // Free cells are left-aligned and foundations right-aligned, each step cardWidth + 3.
             // A free cell wins if both ranges contain x.
             for (int i = 0; i < 4; ++i) {
-                final int cardX2 = 1 + i * 3 + i * BoardView.cardWidth;
-                final int cardX3 = this.width - (4 * (3 + BoardView.cardWidth) + 1) + i * 3 + i * BoardView.cardWidth;
-                if (x >= cardX2 && x <= cardX2 + BoardView.cardWidth) {
+                final int freeCellX = 1 + i * 3 + i * BoardView.cardWidth;
+                final int foundationX = this.width - (4 * (3 + BoardView.cardWidth) + 1) + i * 3 + i * BoardView.cardWidth;
+                if (x >= freeCellX && x <= freeCellX + BoardView.cardWidth) {
                     card = i;
                     break;
                 }
-                if (x >= cardX3 && x <= cardX3 + BoardView.cardWidth) {
+                if (x >= foundationX && x <= foundationX + BoardView.cardWidth) {
                     card = i + 4;
                     break;
                 }
@@ -210,14 +210,14 @@ public final class BoardView {
      * the text width of each item is hit-sensitive, not the whole panel.
      */
     public final boolean hitMainMenu(final int x, final int y) {
-        final int y2 = 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
+        final int topY = 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
         final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         final int fontHeight = font.getHeight();
         int selectionY = this.height;
         selectionY -= this.menuItems.length * fontHeight;
         // Centers the item block between the title and the screen bottom. Height 320, 6 items of
         // 20 and a title ending at 35 give 200 - 82 = 118.
-        selectionY -= (selectionY - y2) / 2;
+        selectionY -= (selectionY - topY) / 2;
         for (int i = 0; i < this.menuItems.length; ++i) {
             final int w = font.stringWidth(this.menuItems[i]);
             final int selectionX = (this.width - w) / 2;
@@ -248,13 +248,13 @@ public final class BoardView {
                 y = 6 + BoardView.cardHeight;
             }
             if (stackSize == 0) {
-                final int y2 = y + BoardView.cardHeight + (rowIndex - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
-                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[index - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
+                final int runEnd = y + BoardView.cardHeight + (rowIndex - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
+                final int columnEnd = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[index - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
                 // The outline ends at the run's end or the column's last card, whichever is
                 // higher.
-                final int y4 = (y2 > y3) ? y3 : y2;
+                final int bottom = (runEnd > columnEnd) ? columnEnd : runEnd;
                 width = BoardView.cardWidth + 2;
-                height = y4 - y + 1;
+                height = bottom - y + 1;
             }
             else {
                 x += 5;
@@ -349,11 +349,11 @@ public final class BoardView {
             // No lifted selection: outline the chosen cards in place. Otherwise draw the lifted
             // cards offset by 5 pixels.
             if (this.state.selection == null) {
-                final int y2 = y + BoardView.cardHeight + (this.state.selectionSize - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
-                final int y3 = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[this.state.sourceIndex - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
-                final int y4 = (y2 > y3) ? y3 : y2;
-                g.drawRect(x, y, BoardView.cardWidth + 1, y4 - y);
-                g.drawRect(x + 1, y + 1, BoardView.cardWidth - 1, y4 - y - 2);
+                final int runEnd = y + BoardView.cardHeight + (this.state.selectionSize - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) + 1;
+                final int columnEnd = 6 + BoardView.cardHeight + BoardView.cardHeight + (this.state.columnSizes[this.state.sourceIndex - 8] - 1) * (BoardView.cardHeight / BoardView.overlapDivisor) - this.state.scrollOffset + 1;
+                final int bottom = (runEnd > columnEnd) ? columnEnd : runEnd;
+                g.drawRect(x, y, BoardView.cardWidth + 1, bottom - y);
+                g.drawRect(x + 1, y + 1, BoardView.cardWidth - 1, bottom - y - 2);
             }
             else {
                 this.drawCardHighlight(g, this.state.selection[0], x + 5, y + 5, this.highlightColor);
@@ -535,29 +535,29 @@ public final class BoardView {
         this.fillBackground(g, BoardView.backgroundColor);
         g.setColor(BoardView.blackColor);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        final int y2 = g.getFont().getHeight();
+        final int titleHeight = g.getFont().getHeight();
         g.drawString("Stats", this.width / 2, 5, Graphics.TOP | Graphics.HCENTER);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         final int fontHeight = g.getFont().getHeight();
         // Centers the six stat lines between the title and the screen bottom.
-        int y3 = this.height - y2 - 5 - 6 * fontHeight;
-        y3 /= 2;
-        y3 += y2 + 5;
+        int top = this.height - titleHeight - 5 - 6 * fontHeight;
+        top /= 2;
+        top += titleHeight + 5;
         final int losses = stats.gamesPlayed - stats.gamesWon;
         // Whole-number percentage, truncated: 3 won of 7 shows 42. Zero games shows 0 instead of
         // dividing by zero.
         final int winRate = (stats.gamesPlayed > 0) ? (stats.gamesWon * 100 / stats.gamesPlayed) : 0;
-        g.drawString("Won : " + stats.gamesWon, this.width / 2, y3, Graphics.TOP | Graphics.HCENTER);
-        int y4 = y3;
-        y4 += fontHeight;
-        g.drawString("Lost : " + losses, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
-        y4 += fontHeight;
-        g.drawString(winRate + " %", this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
-        y4 += fontHeight;
-        g.drawString("Win Streak : " + stats.winStreak, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
-        y4 += fontHeight;
-        g.drawString("Lose Streak : " + stats.loseStreak, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
-        y4 += fontHeight;
+        g.drawString("Won : " + stats.gamesWon, this.width / 2, top, Graphics.TOP | Graphics.HCENTER);
+        int y = top;
+        y += fontHeight;
+        g.drawString("Lost : " + losses, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight;
+        g.drawString(winRate + " %", this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight;
+        g.drawString("Win Streak : " + stats.winStreak, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight;
+        g.drawString("Lose Streak : " + stats.loseStreak, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight;
         String streakText;
         // A negative currentStreak counts losses, a positive one wins.
         if (stats.currentStreak < 0) {
@@ -569,7 +569,7 @@ public final class BoardView {
         else {
             streakText = "-";
         }
-        g.drawString("Current : " + streakText, this.width / 2, y4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Current : " + streakText, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**

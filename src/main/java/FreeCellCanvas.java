@@ -469,17 +469,17 @@ final class FreeCellCanvas extends Canvas implements Runnable {
                     // Repaints happen only when select reports a change.
                     if (game.select()) {
 
-                        int dirtyAmount2 = 0;
+                        int newDirtyAmount = 0;
 
                         if (game.selection != null) {
-                            dirtyAmount2 = game.selection.length;
+                            newDirtyAmount = game.selection.length;
                         }
 
                         view.markCardDirty(sourceIndex, selectionSize, dirtyAmount);
-                        if (dirtyAmount2 > 0) {
-                            view.invalidateCard(game.sourceIndex, game.selectionSize, dirtyAmount2);
+                        if (newDirtyAmount > 0) {
+                            view.invalidateCard(game.sourceIndex, game.selectionSize, newDirtyAmount);
                         } else {
-                            view.markCardDirty(game.sourceIndex, game.selectionSize, dirtyAmount2);
+                            view.markCardDirty(game.sourceIndex, game.selectionSize, newDirtyAmount);
                             if (selectionSource != game.selectionSource && selectionSource < 10) {
                                 view.markCardDirty(selectionSource + 8, dirtyAmount + 1, 0);
                             }
@@ -625,13 +625,13 @@ final class FreeCellCanvas extends Canvas implements Runnable {
             // A plain cursor move marks nothing dirty above, so the old and the new cursor cells
             // are repainted here.
             if (!dirty && (sourceIndex != game.sourceIndex || selectionSize != game.selectionSize)) {
-                int dirtyAmount2 = 0;
+                int newDirtyAmount = 0;
                 if (game.selection != null) {
-                    dirtyAmount2 = game.selection.length;
+                    newDirtyAmount = game.selection.length;
                 }
 
                 view.markCardDirty(sourceIndex, selectionSize, dirtyAmount);
-                view.markCardDirty(game.sourceIndex, game.selectionSize, dirtyAmount2);
+                view.markCardDirty(game.sourceIndex, game.selectionSize, newDirtyAmount);
             }
 
             if (view.dirtyRegions != null) {

@@ -632,14 +632,15 @@ public final class BoardView {
     }
     
     /**
-     * Grows the card's area by 5 pixels left, top and right, and by 5 plus a card height below.
+     * Moves the area's left and top edges out by 5 pixels and its bottom edge down by a card
+     * height; the right edge stays.
      */
     public final void invalidateCard(final int index, final int rowIndex, final int stackSize) {
         final Bounds rect = this.cardRect(index, rowIndex, stackSize);
         rect.x -= 5;
         rect.y -= 5;
-        rect.x2 += 5;
-        rect.y2 += 5 + BoardView.cardHeight;
+        rect.width += 5;
+        rect.height += 5 + BoardView.cardHeight;
         this.addDirtyRect(rect);
     }
     

@@ -1,31 +1,31 @@
 /**
- * x2/y2 are the right and bottom edges, not the width and height.
+ * A rectangle as Canvas.repaint takes it: left, top, width and height.
  */
 public final class Bounds {
 	
 	public Bounds() {
 	}
 
-	public Bounds(int nLeft, int nTop, int nRight, int nBottom) {
-		setBounds(nLeft, nTop, nRight, nBottom);
+	public Bounds(int nLeft, int nTop, int nWidth, int nHeight) {
+		setBounds(nLeft, nTop, nWidth, nHeight);
 	}
 
 	/**
 	 * Copies the values, so later changes to other do not show here. A null other throws.
 	 */
 	public Bounds(Bounds other) {
-		setBounds(other.x, other.y, other.x2, other.y2);
+		setBounds(other.x, other.y, other.width, other.height);
 	}
 
-	private void setBounds(int nLeft, int nTop, int nRight, int nBottom) {
+	private void setBounds(int nLeft, int nTop, int nWidth, int nHeight) {
 		x = nLeft;
 		y = nTop;
-		x2 = nRight;
-		y2 = nBottom;
+		width = nWidth;
+		height = nHeight;
 	}
 
 	/**
 	 * -1 marks bounds that were never set.
 	 */
-	public int x = -1, y = -1, x2 = -1, y2 = -1;
+	public int x = -1, y = -1, width = -1, height = -1;
 }

@@ -644,7 +644,7 @@ final class FreeCellCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < view.dirtyRegions.length; i++) {
                     Bounds b = view.dirtyRegions[i];
-                    repaint(b.x, b.y, b.x2, b.y2);
+                    repaint(b.x, b.y, b.width, b.height);
                 }
             }
 

@@ -35,11 +35,11 @@ final class HttpRequest implements Runnable {
 			owner.setTitle(UiStrings.sendingText);
 			connection.setRequestMethod(method);
 
-			StringBuffer url_app_host = new StringBuffer();
-			GameCanvas.appendTargetUrl(url, url_app_host);
+			StringBuffer targetUrl = new StringBuffer();
+			GameCanvas.appendTargetUrl(url, targetUrl);
 			
-			// specify host
-			connection.setRequestProperty("Url", url_app_host.toString());
+			// the page address
+			connection.setRequestProperty("Url", targetUrl.toString());
 			
 			// send device capabilities
 			connection.setRequestProperty("X-Hovr-User-Agent", "HovrBrowserV3.3"); 

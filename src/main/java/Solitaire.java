@@ -379,11 +379,9 @@ public final class Solitaire {
 			freeCells[result] = selection[0];
 		} else {
 			for (int j = 0; j < selection.length; j++) {
-				result = addToFreeCell(selection[j]);
+				addToFreeCell(selection[j]);
 			}
-			if (selection.length > 1) {
-				result = 11;
-			}
+			result = 11;
 		}
 		selectionSource = -1;
 		selection = null;
